@@ -114,7 +114,7 @@ public class JDWebServiceClient {
 		// Query parameters are built from each entry's "key=value" text.
 		Object[] objects = params.entrySet().toArray();
 		for (Object object : objects) {
-			Object[] parts = object.toString().split("=");
+			Object[] parts = object.toString().split("=", 2);
 			webTarget = webTarget.queryParam(parts[0].toString(), parts[1]);
 		}
 		Invocation.Builder invocationBuilder = webTarget.request(mimeType);
@@ -139,7 +139,7 @@ public class JDWebServiceClient {
 		WebTarget webTarget = client.target(endpoint);
 		Object[] objects = params.entrySet().toArray();
 		for (Object object : objects) {
-			Object[] parts = object.toString().split("=");
+			Object[] parts = object.toString().split("=", 2);
 			webTarget = webTarget.queryParam(parts[0].toString(), parts[1]);
 		}
 		Invocation.Builder invocationBuilder = webTarget.request(mimeType);
@@ -289,7 +289,7 @@ public class JDWebServiceClient {
 	public static <T extends AbstractResponse> T execute(JdRequest<T> request, String serverUrl, String accessToken,
 			String appKey, String appSecret, int connectTimeout, int readTimeout, String fuzz) throws JdException {
 		long start = System.currentTimeMillis();
-		if (!StringUtil.isEmpty(appSecret) && !StringUtil.isEmpty(appKey) && !StringUtil.isEmpty(appSecret)
+		if (!StringUtil.isEmpty(serverUrl) && !StringUtil.isEmpty(appKey) && !StringUtil.isEmpty(appSecret)
 				&& !StringUtil.isEmpty(accessToken)) {
 			// Null default values so unset wrapper fields are not serialized as 0/""/false
 			JsonConfig jsonConfig = new JsonConfig();
