@@ -120,10 +120,15 @@ public class JDWebServiceClient {
 		Invocation.Builder invocationBuilder = webTarget.request(mimeType);
 		Response response = invocationBuilder.get();
 		// Any status other than 200, including other 2xx codes, is treated as a failure.
-		if (response.getStatus() != 200) {
-			throw new RuntimeException("Calling web service failed, HTTP response code : " + response.getStatus());
+		try {
+			if (response.getStatus() != 200) {
+				throw new RuntimeException("Calling web service failed, HTTP response code : " + response.getStatus());
+			}
+			return response.readEntity(String.class);
+		} finally {
+			response.close();
+			client.close();
 		}
-		return response.readEntity(String.class);
 	}
 
 	public static Object get(String endpoint, String mimeType, Map<String, String> params, Class<?> responseType) {
@@ -144,10 +149,15 @@ public class JDWebServiceClient {
 		}
 		Invocation.Builder invocationBuilder = webTarget.request(mimeType);
 		Response response = invocationBuilder.get();
-		if (response.getStatus() != 200) {
-			throw new RuntimeException("Calling web service failed, HTTP response code : " + response.getStatus());
+		try {
+			if (response.getStatus() != 200) {
+				throw new RuntimeException("Calling web service failed, HTTP response code : " + response.getStatus());
+			}
+			return response.readEntity(responseType);
+		} finally {
+			response.close();
+			client.close();
 		}
-		return response.readEntity(responseType);
 	}
 
 	@Deprecated
@@ -160,10 +170,15 @@ public class JDWebServiceClient {
 		// Entity.xml sends obj as application/xml whatever mimeType is. mimeType only sets the
 		// Accept header.
 		Response response = invocationBuilder.post(Entity.xml(obj));
-		if (response.getStatus() != 200) {
-			throw new RuntimeException("Calling web service failed, HTTP response code : " + response.getStatus());
+		try {
+			if (response.getStatus() != 200) {
+				throw new RuntimeException("Calling web service failed, HTTP response code : " + response.getStatus());
+			}
+			return response.readEntity(String.class);
+		} finally {
+			response.close();
+			client.close();
 		}
-		return response.readEntity(String.class);
 	}
 
 	public static Object post(String endpoint, String mimeType, Object obj, Class<?> responseType) {
@@ -174,8 +189,8 @@ public class JDWebServiceClient {
 			int readTimeout) {
 		log.info("endpoint : " + endpoint);
 		Response response = null;
+		Client client = ClientBuilder.newClient();
 		try {
-			Client client = ClientBuilder.newClient();
 			client.property(ClientProperties.CONNECT_TIMEOUT, connectTimeout); // 连接超时时间
 			client.property(ClientProperties.READ_TIMEOUT, readTimeout); // 读取超时时间
 			WebTarget webTarget = client.target(new URI(endpoint));
@@ -183,11 +198,18 @@ public class JDWebServiceClient {
 			response = invocationBuilder.post(Entity.xml(obj));
 		} catch (Exception e) {
 			log.error(e.getMessage(), e);
+			client.close();
+			throw new RuntimeException("Calling web service failed, " + e.getMessage(), e);
 		}
-		if (response.getStatus() != 200) {
-			throw new RuntimeException("Calling web service failed, HTTP response code : " + response.getStatus());
+		try {
+			if (response.getStatus() != 200) {
+				throw new RuntimeException("Calling web service failed, HTTP response code : " + response.getStatus());
+			}
+			return response.readEntity(responseType);
+		} finally {
+			response.close();
+			client.close();
 		}
-		return response.readEntity(responseType);
 	}
 
 	@Deprecated

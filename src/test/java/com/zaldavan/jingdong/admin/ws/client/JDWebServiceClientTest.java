@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -15,6 +16,7 @@ import java.util.Map;
 import java.util.ResourceBundle;
 import java.util.TreeMap;
 
+import javax.ws.rs.ProcessingException;
 import javax.ws.rs.core.MediaType;
 
 import org.junit.AfterClass;
@@ -106,6 +108,15 @@ public class JDWebServiceClientTest {
 				() -> JDWebServiceClient.get(PATH + "/missing", MediaType.TEXT_PLAIN, new HashMap<String, String>())).getMessage());
 		assertEquals(message, assertThrows(RuntimeException.class,
 				() -> JDWebServiceClient.post(PATH + "/missing", MediaType.TEXT_PLAIN, "x", String.class)).getMessage());
+	}
+
+	@Test
+	public void aRefusedConnectionThrowsWithItsCause() throws IOException {
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		RuntimeException e = assertThrows(RuntimeException.class, () -> JDWebServiceClient.post(
+				"http://localhost:" + closed.getLocalPort() + "/x", MediaType.TEXT_PLAIN, "x", String.class));
+		assertTrue(e.toString(), e.getCause() instanceof ProcessingException);
 	}
 
 	@Test
