@@ -64,7 +64,7 @@ public class JDWebServiceClient {
 		// integers. A missing key or bad number fails class initialization, so the class cannot be
 		// used and the 2000/10000 defaults above never take effect.
 		ResourceBundle webserviceBundle = ResourceBundle.getBundle("jingdong_client");
-		WEB_SERVICE_PATH = String.valueOf(webserviceBundle.getString("WEB_SERVICE_PATH"));
+		WEB_SERVICE_PATH = webserviceBundle.getString("WEB_SERVICE_PATH");
 		CONNECT_TIMEOUT = Integer.valueOf(webserviceBundle.getString("CONNECT_TIMEOUT"));
 		READ_TIMEOUT = Integer.valueOf(webserviceBundle.getString("READ_TIMEOUT"));
 	}
@@ -112,10 +112,9 @@ public class JDWebServiceClient {
 		client.property(ClientProperties.READ_TIMEOUT, READ_TIMEOUT); // 读取超时时间
 		WebTarget webTarget = client.target(endpoint);
 		// Query parameters are built from each entry's "key=value" text.
-		Object[] objects = params.entrySet().toArray();
-		for (Object object : objects) {
-			Object[] parts = object.toString().split("=", 2);
-			webTarget = webTarget.queryParam(parts[0].toString(), parts[1]);
+		for (Map.Entry<String, String> entry : params.entrySet()) {
+			String[] parts = entry.toString().split("=", 2);
+			webTarget = webTarget.queryParam(parts[0], parts[1]);
 		}
 		Invocation.Builder invocationBuilder = webTarget.request(mimeType);
 		Response response = invocationBuilder.get();
@@ -142,10 +141,9 @@ public class JDWebServiceClient {
 		client.property(ClientProperties.CONNECT_TIMEOUT, connectTimeout); // 连接超时时间
 		client.property(ClientProperties.READ_TIMEOUT, readTimeout); // 读取超时时间
 		WebTarget webTarget = client.target(endpoint);
-		Object[] objects = params.entrySet().toArray();
-		for (Object object : objects) {
-			Object[] parts = object.toString().split("=", 2);
-			webTarget = webTarget.queryParam(parts[0].toString(), parts[1]);
+		for (Map.Entry<String, String> entry : params.entrySet()) {
+			String[] parts = entry.toString().split("=", 2);
+			webTarget = webTarget.queryParam(parts[0], parts[1]);
 		}
 		Invocation.Builder invocationBuilder = webTarget.request(mimeType);
 		Response response = invocationBuilder.get();
@@ -223,7 +221,7 @@ public class JDWebServiceClient {
 		String responseStr = (String) post(executeUrl, MediaType.TEXT_PLAIN, jsonStr, String.class);
 		AbstractResponse response = null;
 		// A null or empty reply returns null instead of throwing.
-		if (responseStr != null && !("").equals(responseStr)) {
+		if (responseStr != null && !"".equals(responseStr)) {
 			log.debug(request.getApiMethod() + ", responseStr: " + responseStr);
 			JSONObject responseObject = JSONObject.fromObject(responseStr);
 			// JSON_REGISTER_CLASS_MAP is passed to json-lib as its class map. A property whose
@@ -242,7 +240,7 @@ public class JDWebServiceClient {
 		String jsonStr = JSON.toString(request);
 		String responseStr = (String) post(executeUrl, MediaType.TEXT_PLAIN, jsonStr, String.class);
 		AbstractResponse response = null;
-		if (responseStr != null && !("").equals(responseStr)) {
+		if (responseStr != null && !"".equals(responseStr)) {
 			log.debug(request.getApiMethod() + ", responseStr: " + responseStr);
 			JSONObject responseObject = JSONObject.fromObject(responseStr);
 			response = (AbstractResponse)JSONObject.toBean(responseObject, request.getResponseClass(), JSON_REGISTER_CLASS_MAP);
