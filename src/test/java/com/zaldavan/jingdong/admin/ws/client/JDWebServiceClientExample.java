@@ -12,7 +12,7 @@ import com.zaldavan.jingdong.admin.ws.fixture.ItemListResponse;
 import com.zaldavan.jingdong.admin.ws.standin.JCloudWebService;
 
 /**
- * Starts the JCloud web service stand-in at WEB_SERVICE_PATH, sends one request through each execute job and
+ * Starts the JCloud web service stand-in at WEB_SERVICE_PATH, sends one request through each execute method and
  * prints what comes back.
  */
 public class JDWebServiceClientExample {
@@ -37,11 +37,11 @@ public class JDWebServiceClientExample {
 		}
 	}
 
-	private static void print(String job, ItemListResponse response) {
+	private static void print(String method, ItemListResponse response) {
 		StringBuilder skus = new StringBuilder();
 		for (Item item : response.getItems()) {
 			skus.append(' ').append(item.getSku());
 		}
-		System.out.println(job + ": " + response.getName() + ", items:" + skus);
+		System.out.println(method + ": " + response.getName() + ", items:" + skus);
 	}
 }
